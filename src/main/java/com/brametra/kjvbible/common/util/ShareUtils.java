@@ -67,7 +67,7 @@ public class ShareUtils {
                     targetedShare.setType("text/plain");
                     targetedShare.setPackage(packageName);
                     targetedShareIntents.add(targetedShare);
-                } else if (packageName.equals("com.twitter.android.composer.ComposerActivity")) {
+                } else if (resolveInfo.activityInfo.name.equals("com.twitter.android.composer.ComposerActivity")) {
                     targetedShare.putExtra(Intent.EXTRA_TEXT, PATH_TO_STORE);
                     targetedShare.setType("text/plain");
                     targetedShare.setPackage(packageName);

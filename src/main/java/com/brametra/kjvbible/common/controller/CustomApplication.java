@@ -1,0 +1,19 @@
+package com.brametra.kjvbible.common.controller;
+
+import android.app.Application;
+import android.content.Context;
+
+public class CustomApplication extends Application {
+
+    private static Context mContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return mContext;
+    }
+}
