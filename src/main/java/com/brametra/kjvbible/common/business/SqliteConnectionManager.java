@@ -147,18 +147,25 @@ public class SqliteConnectionManager extends SQLiteOpenHelper {
      */
     private void copyDataBase() throws IOException {
         InputStream mInput = CustomApplication.getContext().getAssets().open(DATABASE_NAME);
-
-        String outFileName = dbPath + DATABASE_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        // Copies in 1024-byte chunks. The loop ends when read returns -1 at the end of the asset.
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        OutputStream mOutput = null;
+        try {
+            String outFileName = dbPath + DATABASE_NAME;
+            mOutput = new FileOutputStream(outFileName);
+            // Copies in 1024-byte chunks. The loop ends when read returns -1 at the end of the asset.
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
+        } finally {
+            // Both streams are closed on every path, also when a read or write fails.
+            try {
+                if (mOutput != null) mOutput.close();
+            } finally {
+                mInput.close();
+            }
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     // Encrypts the "text" column of every row in the "texts" table.
