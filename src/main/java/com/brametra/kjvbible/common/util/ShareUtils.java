@@ -45,14 +45,13 @@ public class ShareUtils {
     }
 
     public static Intent getShareIntent() {
-        List targetedShareIntents = new ArrayList();
+        List<Intent> targetedShareIntents = new ArrayList<Intent>();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // Only packages that accept plain-text ACTION_SEND can receive a targeted intent.
-        List resInfo = CustomApplication.getContext().getPackageManager().queryIntentActivities(share, 0);
+        List<ResolveInfo> resInfo = CustomApplication.getContext().getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()){
-            for (Object resolveInfo1 : resInfo) {
-                ResolveInfo resolveInfo = (ResolveInfo) resolveInfo1;
+            for (ResolveInfo resolveInfo : resInfo) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 Intent targetedShare = new Intent(Intent.ACTION_SEND);
                 targetedShare.setType("text/plain");
@@ -92,8 +91,8 @@ public class ShareUtils {
             }
             // The first targeted intent becomes the chooser's main target. The rest are added as
             // extra initial intents.
-            Intent chooserIntent = Intent.createChooser((Intent)targetedShareIntents.remove(0), CustomApplication.getContext().getString(R.string.choose_application));
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[]{}));
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), CustomApplication.getContext().getString(R.string.choose_application));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             return chooserIntent;
         } else {
             return null;
