@@ -52,7 +52,7 @@ public class SqliteConnectionManager extends SQLiteOpenHelper {
 
         // API 17 and up take the data directory from ApplicationInfo. Older releases build the
         // path from the package name.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbPath = CustomApplication.getContext().getApplicationInfo().dataDir + "/databases/";
         } else {
             dbPath = "/data/data/" + CustomApplication.getContext().getPackageName() + "/databases/";

@@ -104,7 +104,7 @@ public class ShareUtils {
         try {
             // Only whether the lookup succeeds matters. NameNotFoundException means the package is
             // not installed.
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
